@@ -1,0 +1,13 @@
+package com.norrelix.skhapps;
+
+import android.widget.EditText;
+
+public class Helpers {
+    /**
+     * Returns the field's text with leading and trailing whitespace removed; a field holding only
+     * blanks gives "".
+     */
+    public static String rS(EditText userName) {
+        return userName.getText().toString().trim();
+    }
+}

@@ -1,0 +1,149 @@
+package com.norrelix.skhapps;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.norrelix.skhapps.modeldb.ModelPemilih;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for supporter lists that mixes section headers (showing the NKK) with voter rows. Each
+ * voter row also shows the voter's choice as coloured text.
+ */
+public class ListPendukungViewGrpPemilihAdapter extends BaseAdapter {
+
+    Context mContext;
+    ArrayList<ModelPemilih> rowItems;
+    LayoutInflater inflater;
+    String TAG = "ListViewGrpPemilihAdapter";
+    /**
+     * The type of simple row items.
+     */
+    private static final int ITEM_VIEW_TYPE_REGULAR = 1;
+
+    /**
+     * The type of separators.
+     */
+    private static final int ITEM_VIEW_TYPE_SEPARATOR = 0;
+
+    private LayoutInflater mInflater;
+
+    /**
+     * The total amount of view types.
+     */
+    private static final int ITEM_VIEW_TYPE_COUNT = 2;
+
+    public ListPendukungViewGrpPemilihAdapter(Context context, ArrayList<ModelPemilih> items) {
+        mContext = context;
+        rowItems = items;
+    }
+
+    @Override
+    public int getCount() {
+        return rowItems.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return rowItems.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // indexOf returns the first equal element, so duplicate items all get the id of the first
+        // one.
+        return rowItems.indexOf(getItem(position));
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+        return true;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return ITEM_VIEW_TYPE_COUNT;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Type values 0 and 1 must stay below ITEM_VIEW_TYPE_COUNT, because the list view keeps
+        // one recycle pool per type.
+        return rowItems.get(position).mIsSeparator
+                ? ITEM_VIEW_TYPE_SEPARATOR
+                : ITEM_VIEW_TYPE_REGULAR;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        com.norrelix.skhapps.modeldb.ModelPemilih rowItem = rowItems.get(position);
+        int rowType = getItemViewType(position);
+
+        // A recycled convertView always comes from the pool of this row's type, so inflating is
+        // needed only when none is handed in.
+        if (convertView == null) {
+            LayoutInflater inflater = (LayoutInflater) mContext
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            switch (rowType) {
+                case ITEM_VIEW_TYPE_SEPARATOR:
+                    // Inflated without a parent, so layout params on the layout's root element are
+                    // not applied.
+                    convertView = inflater.inflate(R.layout.pemilih_section_header, null);
+                    break;
+                case ITEM_VIEW_TYPE_REGULAR:
+                    convertView = inflater.inflate(R.layout.pemilih_list_pendukung, null);
+                    convertView.setBackgroundResource(R.drawable.list_row_selector);
+                    break;
+            }
+        }
+
+        //Put the data into the views, specializing based on separators.
+        switch (rowType) {
+            case ITEM_VIEW_TYPE_SEPARATOR:
+                TextView mSeparatorTxt = (TextView) convertView.findViewById(R.id.separator);
+                mSeparatorTxt.setText(rowItem.getNKK());
+                break;
+            case ITEM_VIEW_TYPE_REGULAR:
+                TextView mNamePemilihTxt = (TextView) convertView.findViewById(R.id.ed_nama);
+                TextView mNIKTxt = (TextView) convertView.findViewById(R.id.ed_nik);
+                TextView mNKKTxt = (TextView) convertView.findViewById(R.id.ed_nkk);
+                TextView mALMTxt = (TextView) convertView.findViewById(R.id.ed_alamat);
+                TextView mRTTxt = (TextView) convertView.findViewById(R.id.ed_rt);
+                TextView mKECTxt = (TextView) convertView.findViewById(R.id.ed_kec);
+                TextView mPilihTxt = (TextView) convertView.findViewById(R.id.ed_pilihan);
+
+                mNamePemilihTxt.setText(rowItem.getNamaPemilih());
+                mNIKTxt.setText(rowItem.getNIK());
+                // NKK is left blank in regular rows; the section header above them already shows
+                // it.
+                mNKKTxt.setText("");
+                mALMTxt.setText(rowItem.getAlamat());
+                mRTTxt.setText(rowItem.getRT_RW());
+                mKECTxt.setText(rowItem.getKecamatan());
+                mPilihTxt.setText(rowItem.getPilihan());
+                // Matching ignores case, and getPilihan() must not return null here, or the row
+                // throws.
+                if (rowItem.getPilihan().equalsIgnoreCase("PENDUKUNG")) {
+                    int colors = Color.RED;
+                    mPilihTxt.setTextColor(colors);
+                }
+                if (rowItem.getPilihan().equalsIgnoreCase("NON PENDUKUNG")) {
+                    int colors = Color.BLUE;
+                    mPilihTxt.setTextColor(colors);
+                }
+                if (rowItem.getPilihan().equalsIgnoreCase("NETRAL")) {
+                    int colors = Color.GREEN;
+                    mPilihTxt.setTextColor(colors);
+                }
+                break;
+        }
+        return convertView;
+    }
+}
