@@ -340,10 +340,11 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        //bind perolehan event (no action)
+        //bind perolehan event
         iv_perolehan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                pickPerolehan();
             }
         });
 
