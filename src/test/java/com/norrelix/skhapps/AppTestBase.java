@@ -9,11 +9,15 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+
+import com.norrelix.skhapps.modeldb.ModelPemilih;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +131,8 @@ public abstract class AppTestBase {
 
     protected static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        TextView message = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
     }
 
     protected static void dialogOk() {
@@ -142,6 +148,53 @@ public abstract class AppTestBase {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
         return found;
+    }
+
+    /** The first view of that class under root, or null. */
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Tells the list's scroll listener, as the framework does, that the list rests at its end. */
+    protected static void scrollToEnd(ListView list) throws Exception {
+        Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
+        field.setAccessible(true);
+        AbsListView.OnScrollListener listener = (AbsListView.OnScrollListener) field.get(list);
+        int count = list.getAdapter().getCount();
+        listener.onScroll(list, count - 5, 5, count);
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** Picks an entry of a spinner as a user would, and lets its requests answer. */
+    protected static void pick(Spinner spinner, int position) {
+        // the two-argument form: Robolectric's one-argument form tells the listener twice
+        spinner.setSelection(position, false);
+        settle();
+    }
+
+    /** Waits for a region spinner to fill, and for what its first entry loads. */
+    protected static Spinner filled(View root, int id, int entries) {
+        Spinner spinner = root.findViewById(id);
+        waitUntil(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == entries);
+        settle();
+        return spinner;
+    }
+
+    /** Voter rows of a list (not the NKK headers), by name. */
+    protected static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ModelPemilih row = (ModelPemilih) list.getAdapter().getItem(i);
+            if (!row.mIsSeparator) names.add(row.getNamaPemilih());
+        }
+        return names;
     }
 
     /** The rows of a list as their adapter gives them, each row's texts joined by " / ". */
