@@ -93,6 +93,11 @@ public class UsulanTest extends AppTestBase {
         fill("edtNKK", "3201011012345678");
         assertEquals("Desa harus dipilih.", save());
         pick(desa, 2);
+        // the backend's refusal shows as its message
+        fill("edtNIK", "3201012107640001");
+        save();
+        waitUntil(() -> "NIK sudah terdaftar.".equals(toast()));
+        fill("edtNIK", "3201015505990031");
         screen().findViewById(R.id.rb_female).performClick();
         save();
         waitUntil(() -> "Pemilih baru berhasil disimpan!".equals(dialogMessage()));
