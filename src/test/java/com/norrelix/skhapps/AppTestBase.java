@@ -17,13 +17,16 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.norrelix.skhapps.conf.AppController;
 import com.norrelix.skhapps.modeldb.ModelPemilih;
+import com.norrelix.skhapps.ui.visi_misi.VisiMisiFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +34,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -73,6 +77,41 @@ public abstract class AppTestBase {
     protected static void settle() {
         long end = System.currentTimeMillis() + 600;
         waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Keeps the app's requests from going out until release(), as a slow network would. */
+    protected static void hold() {
+        AppController.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().stop();
+    }
+
+    protected static void release() {
+        AppController.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().start();
+    }
+
+    /** Opens a menu screen with its requests held, and leaves it for Visi Misi before they are answered. */
+    protected void openAndLeave(int menuId, Class<? extends Fragment> screen) {
+        hold();
+        Fragment left = open(menuId, screen);
+        open(R.id.btn_click_visi, VisiMisiFragment.class);
+        waitUntil(() -> left.getContext() == null);
+    }
+
+    /** Opens a screen by its button with its requests held, and goes back before they are answered. */
+    protected void clickAndGoBack(int buttonId, Class<? extends Fragment> next) {
+        hold();
+        Fragment left = click(buttonId, next);
+        dashboard.onBackPressed();
+        waitUntil(() -> left.getContext() == null);
+    }
+
+    /** Changes a field of a voter in the backend's data, as an entry made elsewhere could have it. */
+    @SuppressWarnings("unchecked")
+    protected void setVoter(String dpid, String field, String value) throws Exception {
+        Field tables = BackendServer.class.getDeclaredField("tables");
+        tables.setAccessible(true);
+        for (Map<String, String> voter : ((Map<String, List<Map<String, String>>>) tables.get(server)).get("pemilih")) {
+            if (voter.get("dpid").equals(dpid)) voter.put(field, value);
+        }
     }
 
     protected static void type(View root, int id, String text) {

@@ -22,6 +22,7 @@ import com.norrelix.skhapps.ui.pemetaan.InputPemetaan_FragmentFirst;
 import com.norrelix.skhapps.ui.pemetaan.OTPFragment;
 import com.norrelix.skhapps.ui.pemetaan.PemetaanFragment;
 import com.norrelix.skhapps.ui.pendukung.PendukungFragment;
+import com.norrelix.skhapps.ui.visi_misi.VisiMisiFragment;
 
 import org.junit.Test;
 
@@ -91,13 +92,18 @@ public class PemetaanTest extends AppTestBase {
         waitUntil(() -> names(list).size() == 19);
         ((PemetaanFragment) current()).onRefresh();
         waitUntil(() -> names(list).size() == 10);
+        // paging starts again after the refresh
+        scrollToEnd(list);
+        waitUntil(() -> names(list).size() == 19);
 
         ActionMenuItemView searchItem = find(dashboard.getWindow().getDecorView(), ActionMenuItemView.class);
         assertEquals(R.id.action_search, searchItem.getItemData().getItemId());
         searchItem.performClick();
         settle();
         SearchView search = find(dashboard.getWindow().getDecorView(), SearchView.class);
-        search.setQuery("rudi", true);
+        search.setQuery("rudi hartono", true);
+        // the list is told at once that its rows are gone
+        assertEquals(0, list.getCount());
         settle();
         assertEquals(List.of("Rudi Hartono"), names(list));
         search.setQuery("3201014802910008", true);
@@ -112,6 +118,16 @@ public class PemetaanTest extends AppTestBase {
         assertEquals(View.GONE, statistik.getVisibility());
         screen().findViewById(R.id.layout_judul).performClick();
         assertEquals(View.VISIBLE, statistik.getVisibility());
+    }
+
+    @Test
+    public void aNetworkErrorAfterLeavingIsNotShown() {
+        login(KORCAM);
+        openAndLeave(R.id.btn_click_pemetaan, PemetaanFragment.class);
+        server.stop();
+        release();
+        settle();
+        assertTrue(current() instanceof VisiMisiFragment);
     }
 
     @Test

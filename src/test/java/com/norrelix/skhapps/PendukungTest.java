@@ -2,17 +2,22 @@ package com.norrelix.skhapps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.norrelix.skhapps.ui.pemetaan.PemetaanFragment;
 import com.norrelix.skhapps.ui.pendukung.PendukungFragment;
+import com.norrelix.skhapps.ui.visi_misi.VisiMisiFragment;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.List;
 
 public class PendukungTest extends AppTestBase {
@@ -53,10 +58,22 @@ public class PendukungTest extends AppTestBase {
         assertTrue(names(list).contains("Siti Aminah"));
         assertTrue(!names(list).contains("Ahmad Suryadi"));
 
+        // a refresh drops the page already on its way
+        hold();
+        scrollToEnd(list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ((PendukungFragment) current()).onRefresh();
+        release();
+        settle();
+        assertEquals(10, names(list).size());
+
         scrollToEnd(list);
         waitUntil(() -> names(list).size() == 12);
         ((PendukungFragment) current()).onRefresh();
         waitUntil(() -> names(list).size() == 10);
+        // paging starts again after the refresh
+        scrollToEnd(list);
+        waitUntil(() -> names(list).size() == 12);
 
         pick(desa, 1);
         assertEquals(List.of("5", "2", "1"), counts());
@@ -67,5 +84,26 @@ public class PendukungTest extends AppTestBase {
         assertEquals(View.GONE, statistik.getVisibility());
         screen().findViewById(R.id.layout_judul).performClick();
         assertEquals(View.VISIBLE, statistik.getVisibility());
+    }
+
+    @Test
+    public void aVoterWithAShortNikIsListed() throws Exception {
+        setVoter("3", "NIK", "");
+        login(KORCAM);
+        open(R.id.btn_click_pemetaan, PemetaanFragment.class);
+        ListView pemetaan = screen().findViewById(R.id.listview);
+        waitUntil(() -> names(pemetaan).contains("Budi Santoso"));
+        open(R.id.btn_click_pendukung, PendukungFragment.class);
+        ListView pendukung = screen().findViewById(R.id.listview);
+        waitUntil(() -> names(pendukung).contains("Budi Santoso"));
+    }
+
+    @Test
+    public void answersAfterLeavingAreDropped() {
+        login(KORCAM);
+        openAndLeave(R.id.btn_click_pendukung, PendukungFragment.class);
+        release();
+        settle();
+        assertTrue(current() instanceof VisiMisiFragment);
     }
 }

@@ -2,6 +2,7 @@ package com.norrelix.skhapps.ui.pemetaan;
 
 import android.app.SearchManager;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -76,7 +77,7 @@ public class PemetaanFragment extends Fragment implements
     private int offSet = 0;
     private boolean isAjaxLoading = false;
     private boolean isHide;
-    private static View view;
+    private View view;
 
     SwipeRefreshLayout swipe;
     Handler handler;
@@ -150,6 +151,7 @@ public class PemetaanFragment extends Fragment implements
                         // The list is cleared before the query is checked, so an empty submit also
                         // restarts from an empty list.
                         dataResults.clear(); //clear data result
+                        dataAdapter.notifyDataSetChanged();
 
                         if (!query.isEmpty() && query.length() >= 1) {
                             // Hiding the keyboard is best effort. getCurrentFocus can return null,
@@ -404,6 +406,7 @@ public class PemetaanFragment extends Fragment implements
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, "[ajax_data_dpt] Response: " + response.toString());
+                if (getActivity() == null) return;
 
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -436,6 +439,7 @@ public class PemetaanFragment extends Fragment implements
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "[ajax_data_dpt] Error: " + error.getMessage());
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         }) {
@@ -470,9 +474,16 @@ public class PemetaanFragment extends Fragment implements
         // appended, and callers clear dataResults themselves when starting again at offset 0.
         isAjaxLoading = true;
         swipe.setRefreshing(true);
+        // A load from offset 0 starts the list again: paging restarts from there, and answers or
+        // pages still due for the old list are dropped.
+        if (offset == 0) {
+            offSet = 0;
+            AppController.getInstance(getContext()).getRequestQueue().cancelAll(TAG);
+            if (handler != null) handler.removeCallbacks(runnable);
+        }
 
         JsonArrayRequest jsonArrayRequest_emp = new JsonArrayRequest(
-                AppConfig.search_pemilih_wilayah_url_2+"?q="+query+"&kode_kec="+KODE_KECAMATAN+"&kode_kel="+KODE_WIL+"&tipe="+String.valueOf(typeKorwil)+"&offset="+offset,
+                AppConfig.search_pemilih_wilayah_url_2+"?q="+Uri.encode(query)+"&kode_kec="+KODE_KECAMATAN+"&kode_kel="+KODE_WIL+"&tipe="+String.valueOf(typeKorwil)+"&offset="+offset,
                 new Response.Listener<JSONArray>() {
 
 
@@ -481,19 +492,20 @@ public class PemetaanFragment extends Fragment implements
 
                         Log.d(TAG, response.toString());
 
-                        String nkk = "", NIK;
+                        String nkk = dataResults.isEmpty() ? "" : dataResults.get(dataResults.size() - 1).getNKK(), NIK;
                         boolean isStick = false;
                         int i = 0;
-                        // Rows are grouped in response order. The first row always opens a header,
-                        // and a new header opens whenever the NKK differs (ignoring case) from the
-                        // previous row's. The same NKK appearing twice with another in between
+                        // Rows are grouped in response order. The first row opens a header unless
+                        // it goes on with the family that ends the list already loaded, and a new
+                        // header opens whenever the NKK differs (ignoring case) from the previous
+                        // row's. The same NKK appearing twice with another in between
                         // therefore gets two headers.
                         for(i = 0; i < response.length(); i++){
                             try {
 
                                 JSONObject jsonObject = response.getJSONObject(i);
 
-                                if(i == 0) {
+                                if(i == 0 && dataResults.isEmpty()) {
                                     nkk = jsonObject.getString("NKK");
                                     isStick = true;
                                 } else {
@@ -534,9 +546,9 @@ public class PemetaanFragment extends Fragment implements
                                     modelPemilih.setNamaPemilih(jsonObject.getString("nama_pemilih"));
                                     NIK = jsonObject.getString("NIK");
                                     // The key pin keeps the unmasked last five characters of the
-                                    // NIK, because the NIK stored on the row has those characters
-                                    // starred out.
-                                    modelPemilih.setKeyPin(NIK.substring(NIK.length()-NUM_BINTANG));
+                                    // NIK (all of a shorter one), because the NIK stored on the row
+                                    // has those characters starred out.
+                                    modelPemilih.setKeyPin(NIK.substring(Math.max(0, NIK.length()-NUM_BINTANG)));
                                     no   = jsonObject.getInt("no");
                                     modelPemilih.setDPID(jsonObject.getString("dpid"));
                                     modelPemilih.setNKK(jsonObject.getString("NKK"));
@@ -544,8 +556,9 @@ public class PemetaanFragment extends Fragment implements
                                     modelPemilih.setRT_RW("RT " + jsonObject.getString("rt") + " RW " + jsonObject.getString("rw"));
                                     modelPemilih.setKecamatan("Kec. " + jsonObject.getString("csv_kec") + " Desa/Kel. " + jsonObject.getString("csv_kel"));
 
-                                    // offSet keeps the largest "no" seen in any response, and the
-                                    // next scroll-triggered page sends it as its offset. For
+                                    // offSet keeps the largest "no" seen since the last load from
+                                    // offset 0, and the next scroll-triggered page sends it as its
+                                    // offset. For
                                     // example, with rows numbered 1 to 20 loaded, the next request
                                     // carries offset=20.
                                     if(no > offSet) {
@@ -580,7 +593,7 @@ public class PemetaanFragment extends Fragment implements
                 }
         );
 
-        AppController.getInstance(getContext()).addToRequestQueue(jsonArrayRequest_emp);
+        AppController.getInstance(getContext()).addToRequestQueue(jsonArrayRequest_emp, TAG);
 
     }
 
@@ -671,6 +684,7 @@ public class PemetaanFragment extends Fragment implements
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -690,6 +704,7 @@ public class PemetaanFragment extends Fragment implements
             @Override
             public void onResponse(String response) {
                 Log.d("[loadCombolDesaByKec]", ">>" + response);
+                if (getActivity() == null) return;
                 try {
                     JSONObject obj = new JSONObject(response);
 
@@ -761,6 +776,7 @@ public class PemetaanFragment extends Fragment implements
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

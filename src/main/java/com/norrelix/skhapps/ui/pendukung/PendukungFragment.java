@@ -56,7 +56,7 @@ public class PendukungFragment extends Fragment implements AdapterView.OnItemCli
      */
     private static int NUM_BINTANG = 5;
     private static final String TAG = "PendukungFragment";
-    private static View view;
+    private View view;
     private Spinner combo_wilayah_kec, combo_wilayah_des;
     private String KataCari;
     private boolean isHide;
@@ -283,6 +283,7 @@ public class PendukungFragment extends Fragment implements AdapterView.OnItemCli
             public void onResponse(String response) {
                 Log.d(TAG, "[ajax_data_dpt] Response: " + response.toString());
                 progressDialog.cancel();
+                if (getActivity() == null) return;
                 String non_pendukung, pendukung, netral;
 
                 try {
@@ -315,6 +316,7 @@ public class PendukungFragment extends Fragment implements AdapterView.OnItemCli
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "[ajax_data_dpt_pendukung] Error: " + error.getMessage());
                 progressDialog.cancel();
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         }) {
@@ -360,6 +362,13 @@ public class PendukungFragment extends Fragment implements AdapterView.OnItemCli
 
         isAjaxLoading = true;
         swipe.setRefreshing(true);
+        // A load from offset 0 starts the list again: paging restarts from there, and answers or
+        // pages still due for the old list are dropped.
+        if (ofset == 0) {
+            offSet = 0;
+            AppController.getInstance(getContext()).getRequestQueue().cancelAll(TAG);
+            if (handler != null) handler.removeCallbacks(runnable);
+        }
 
         String url = AppConfig.search_pemilih_pemetaan + "?q=" + keyword + "&kode_kec=" + KODE_KECAMATAN + "&kode_kel=" + KODE_WIL + "&tipe=" + String.valueOf(typeKorwil) + "&offset=" + ofset + "&map_by_id=" + MAPPING_USER_ID;
 
@@ -368,15 +377,16 @@ public class PendukungFragment extends Fragment implements AdapterView.OnItemCli
             public void onResponse(JSONArray jpars) {
                 Log.d(TAG, jpars.toString());
 
-                String nkkTemp = "";
+                String nkkTemp = dataResults.isEmpty() ? "" : dataResults.get(dataResults.size() - 1).getNKK();
 
                 for (int x = 0; x < jpars.length(); x++) {
                     try {
                         boolean isPass = false;
                         JSONObject obj = jpars.getJSONObject(x);
 
-                        // a section header is added whenever the NKK changes
-                        if (x == 0) {
+                        // a section header is added whenever the NKK changes, also from the last
+                        // row of the previous page
+                        if (x == 0 && dataResults.isEmpty()) {
                             nkkTemp = obj.getString("NKK");
                             isPass = true;
                         } else {
@@ -415,8 +425,8 @@ public class PendukungFragment extends Fragment implements AdapterView.OnItemCli
                             pemilih.setNIK(replaceBintang(obj.getString("NIK"), obj.getString("NIK").length() - NUM_BINTANG, '*'));
                             pemilih.setNamaPemilih(obj.getString("nama_pemilih"));
                             // The key pin holds the same last NUM_BINTANG characters of the NIK
-                            // that the displayed NIK masks.
-                            pemilih.setKeyPin(obj.getString("NIK").substring(obj.getString("NIK").length() - NUM_BINTANG));
+                            // that the displayed NIK masks (all of a shorter one).
+                            pemilih.setKeyPin(obj.getString("NIK").substring(Math.max(0, obj.getString("NIK").length() - NUM_BINTANG)));
                             no = obj.getInt("no");
                             pemilih.setDPID(obj.getString("dpid"));
                             pemilih.setNKK(obj.getString("NKK"));
@@ -425,9 +435,9 @@ public class PendukungFragment extends Fragment implements AdapterView.OnItemCli
                             pemilih.setKecamatan("Kec. " + obj.getString("csv_kec") + " Desa/Kel. " + obj.getString("csv_kel"));
                             pemilih.setPilihan(getStrPilihan(obj.getString("pilihan")));
 
-                            // offSet only grows. It keeps the highest server row number "no" seen,
-                            // not the number of rows loaded, and the next scroll page is requested
-                            // from it.
+                            // offSet grows until the next load from offset 0. It keeps the highest
+                            // server row number "no" seen, not the number of rows loaded, and the
+                            // next scroll page is requested from it.
                             if (no > offSet) {
                                 offSet = no;
                             }
@@ -456,7 +466,7 @@ public class PendukungFragment extends Fragment implements AdapterView.OnItemCli
             }
         });
 
-        AppController.getInstance(getContext()).addToRequestQueue(req);
+        AppController.getInstance(getContext()).addToRequestQueue(req, TAG);
     }
 
     private void loadWilayah(final String tipe, final String id_user) {
@@ -466,6 +476,7 @@ public class PendukungFragment extends Fragment implements AdapterView.OnItemCli
                     @Override
                     public void onResponse(String pars) {
                         Log.d("[loadWilayah]", ">>" + pars);
+                        if (getActivity() == null) return;
                         JSONArray jsonArray;
                         try {
                             JSONObject json = new JSONObject(pars);
@@ -525,6 +536,7 @@ public class PendukungFragment extends Fragment implements AdapterView.OnItemCli
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
@@ -540,6 +552,7 @@ public class PendukungFragment extends Fragment implements AdapterView.OnItemCli
                     @Override
                     public void onResponse(String pars) {
                         Log.d("[loadCombolDesaByKec]", ">>" + pars);
+                        if (getActivity() == null) return;
                         JSONArray jsonArray;
                         try {
                             JSONObject json = new JSONObject(pars);
@@ -606,6 +619,7 @@ public class PendukungFragment extends Fragment implements AdapterView.OnItemCli
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
