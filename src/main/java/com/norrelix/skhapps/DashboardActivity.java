@@ -161,6 +161,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         // screen finds no session. finish() removes the dashboard from the task.
         session.setLogin(false);
         db.deleteUsers();
+        dialog_progress.dismiss();
         // Launching the login activity
         Intent intent = new Intent(DashboardActivity.this, MainActivity.class);
         startActivity(intent);
@@ -196,11 +197,12 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
     //selection tab
     private void pickAgenda() {
         // Top-level tabs replace the container without a back stack entry, so Back from a tab goes
-        // straight to the exit prompt. The menu collapses after every switch.
+        // straight to the exit prompt. The menu collapses after every switch. The privilege answer
+        // can call this after the activity has stopped, hence the commit that allows state loss.
         fragmentManager.beginTransaction()
                 .setCustomAnimations(R.anim.right_enter, R.anim.left_out)
                 .replace(R.id.container_fragment, new AgendaFragment())
-                .commit();
+                .commitAllowingStateLoss();
         MinimizeMenu();
     }
 

@@ -22,7 +22,9 @@ import com.norrelix.skhapps.ui.usulan.UsulanFragment;
 import com.norrelix.skhapps.ui.visi_misi.VisiMisiFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class DashboardTest extends AppTestBase {
 
@@ -36,6 +38,19 @@ public class DashboardTest extends AppTestBase {
         // the ad stand-in answers no fill; the banner stays and the dashboard goes on
         assertTrue(dashboard.findViewById(R.id.adView) instanceof AdView);
         assertFalse(dashboard.isFinishing());
+    }
+
+    @Test
+    public void privilegesAnsweredWhileInTheBackgroundStillShowTheAgenda() {
+        login(KORCAM);
+        hold();
+        ActivityController<DashboardActivity> again = Robolectric.buildActivity(DashboardActivity.class).setup();
+        dashboard = again.get();
+        again.pause().stop();
+        release();
+        waitUntil(() -> current() instanceof AgendaFragment);
+        again.start().resume();
+        assertTrue(current().isResumed());
     }
 
     @Test

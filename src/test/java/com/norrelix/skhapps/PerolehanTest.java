@@ -2,6 +2,7 @@ package com.norrelix.skhapps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +26,12 @@ public class PerolehanTest extends AppTestBase {
         click(R.id.btn_add_perolehan, InputPerolehan_Fragment.class);
         dashboard.onBackPressed();
         waitUntil(() -> current() instanceof Perolehan_Fragment);
+
+        // the regions answered after the input screen was left
+        clickAndGoBack(R.id.btn_add_perolehan, InputPerolehan_Fragment.class);
+        release();
+        settle();
+        assertTrue(current() instanceof Perolehan_Fragment);
     }
 
     @Test

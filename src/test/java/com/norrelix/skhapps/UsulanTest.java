@@ -1,6 +1,7 @@
 package com.norrelix.skhapps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -149,5 +150,25 @@ public class UsulanTest extends AppTestBase {
         assertEquals("Jl. Melati No. 21", text(screen(), R.id.edtAlamat));
         assertEquals("Cianjur", text(screen(), R.id.edtTempatLahir));
         assertEquals("22-07-1964", text(screen(), R.id.edtTgLahir));
+    }
+
+    @Test
+    public void updateFormLoadFailingOrAnsweredAfterLeaving() {
+        login(KORCAM);
+        openUsulanPemilih();
+        server.stop();
+        click(R.id.btn_update_konstituen, InputUsulanPemilihUpdKonstituen.class);
+        waitUntil(() -> toast() != null);
+        settle();
+        // the progress dialog ends with the failed load
+        assertNull(dashboard.getSupportFragmentManager().findFragmentByTag("tag"));
+
+        dashboard.onBackPressed();
+        waitUntil(() -> current() instanceof InputUsulanPemilih);
+        // a failed load answered after the form was left
+        clickAndGoBack(R.id.btn_update_konstituen, InputUsulanPemilihUpdKonstituen.class);
+        release();
+        settle();
+        assertTrue(current() instanceof InputUsulanPemilih);
     }
 }

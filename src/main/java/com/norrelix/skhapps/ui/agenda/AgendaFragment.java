@@ -34,7 +34,7 @@ public class AgendaFragment extends Fragment {
 
     private static final String TAG = "AgendaFragment";
 
-    private static View view;
+    private View view;
     private ViewPager2 myViewPager2;
     MyAgendaAdapter MyAdapter;
     /**

@@ -24,7 +24,7 @@ import com.google.zxing.common.BitMatrix;
 public class ProfileFragment extends Fragment {
     Bitmap bitmap;
     private static final String TAG = "ProfileFragment";
-    private static View view;
+    private View view;
     private ImageView iv;
     private TextView tv_kode_referal;
     public static final int QRcodeWidth = 300 ;

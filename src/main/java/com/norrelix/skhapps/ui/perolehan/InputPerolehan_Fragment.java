@@ -37,11 +37,7 @@ import org.json.JSONObject;
  */
 public class InputPerolehan_Fragment extends Fragment {
     private static final String TAG = "Perolehan_Fragment";
-    /**
-     * Static, so each onCreateView of any instance replaces it, and initViews reads whichever view
-     * was inflated last.
-     */
-    private static View view;
+    private View view;
     private ListView lv;
 
     public ArrayList<EditModel> editModelArrayList = new ArrayList<>();
@@ -124,6 +120,7 @@ public class InputPerolehan_Fragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         Log.d("[loadWilayah]", ">>" + response);
+                        if (getActivity() == null) return;
 
                         try {
                             JSONObject jObj = new JSONObject(response);
@@ -194,6 +191,7 @@ public class InputPerolehan_Fragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -210,6 +208,7 @@ public class InputPerolehan_Fragment extends Fragment {
                     @Override
                     public void onResponse(String s) {
                         Log.d("[loadCombolDesaByKec]", ">>" + s);
+                        if (getActivity() == null) return;
 
                         try {
                             JSONObject jObj = new JSONObject(s);
@@ -250,8 +249,10 @@ public class InputPerolehan_Fragment extends Fragment {
                                             // first loads.
                                             Toast.makeText(getActivity(), "KODE_DESA:" + KODE_DESA, Toast.LENGTH_LONG).show();
 
-                                            // Code "0" is the placeholder, and choosing it only
-                                            // clears KODE_DESA without loading TPS.
+                                            // Every desa selection empties the TPS list, and
+                                            // code "0" is the placeholder, which loads no TPS.
+                                            KODE_TPS = "0";
+                                            combo_wilayah_tps.setAdapter(null);
                                             if (!md.getKODE().equalsIgnoreCase("0")) {
                                                 loadComboTPSByDesa(String.valueOf(session.getUserId()));
                                             }
@@ -278,6 +279,7 @@ public class InputPerolehan_Fragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(), volleyError.getMessage(), Toast.LENGTH_SHORT).show();
 
                     }
@@ -296,6 +298,7 @@ public class InputPerolehan_Fragment extends Fragment {
                     @Override
                     public void onResponse(String s) {
                         Log.d("[loadComboTPSByDesa]", ">>" + s);
+                        if (getActivity() == null) return;
                         try {
                             JSONObject jObj = new JSONObject(s);
 
@@ -361,6 +364,7 @@ public class InputPerolehan_Fragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(), volleyError.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -377,6 +381,7 @@ public class InputPerolehan_Fragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, response.toString());
+                if (getActivity() == null) return;
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);

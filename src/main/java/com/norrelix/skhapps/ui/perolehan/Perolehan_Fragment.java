@@ -19,7 +19,7 @@ public class Perolehan_Fragment extends Fragment {
     /**
      * Static, so the last inflated view from any instance is the one initViews uses.
      */
-    private static View view;
+    private View view;
 
     private Button btnAddPerolehan;
     private Button btnEditPerolehan;

@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 public class InputUsulanPemilihUpdKonstituen extends Fragment {
     private static final String TAG = "UpdKonstituen_Fragment";
-    private static View view;
+    private View view;
 
     private EditText edtNIK, edtNKK, edtNama, edtAlamat, edtRT, edtRW, edtTempatLahir, edtTgLahir;
     private TextView tv_Kecamatan, tv_Dusun;
@@ -74,12 +74,13 @@ public class InputUsulanPemilihUpdKonstituen extends Fragment {
         super.onCreate(savedInstanceState);
         db = new SQLiteHandler(getActivity());
         session = new SessionManager(getActivity());
-        // When there is no session, the login flag and local users are cleared and MainActivity is
-        // started. This fragment still goes on to build its view and send the load request.
+        // When there is no session, the login flag and local users are cleared, MainActivity is
+        // started and the dashboard is finished, as its own logout does.
         if (!session.isLoggedIn()) {
             session.setLogin(false);
             db.deleteUsers();
             startActivity(new Intent(getActivity(), MainActivity.class));
+            getActivity().finish();
         }
     }
 
@@ -135,6 +136,7 @@ public class InputUsulanPemilihUpdKonstituen extends Fragment {
             public void onResponse(String response) {
                 Log.d(TAG, "Detail Pemilih Response: " + response.toString());
                 progressDialog.cancel();
+                if (getActivity() == null) return;
                 try {
                     JSONObject jObj = new JSONObject(response);
                     boolean error = jObj.getBoolean("error");
@@ -206,6 +208,8 @@ public class InputUsulanPemilihUpdKonstituen extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Detail Pemilih Error: " + error.getMessage());
+                progressDialog.cancel();
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         }) {
@@ -334,6 +338,7 @@ public class InputUsulanPemilihUpdKonstituen extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, "DPT Edit Response: " + response.toString());
+                if (getActivity() == null) return;
 
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -367,6 +372,7 @@ public class InputUsulanPemilihUpdKonstituen extends Fragment {
                 } catch (JSONException e) {
                     // JSON error
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -376,6 +382,7 @@ public class InputUsulanPemilihUpdKonstituen extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 // A null networkResponse means Volley got no HTTP reply, for example a timeout or
                 // no connection. Any HTTP error status takes the else branch.
+                if (getActivity() == null) return;
                 if (error.networkResponse == null) {
                     Toast.makeText(getActivity(), "Oops. Timeout error!" + error.getMessage(), Toast.LENGTH_LONG).show();
                 } else {

@@ -18,7 +18,7 @@ import com.norrelix.skhapps.R;
 public class UsulanFragment extends Fragment {
     private static final String TAG = "Usulan_Fragment";
 
-    private static View view;
+    private View view;
 
     Button btn_usulan_keluhan, btn_usulan_pemilih;
 
@@ -56,14 +56,14 @@ public class UsulanFragment extends Fragment {
             public void onClick(View view) {
                 // Each button only forwards to the matching DashboardActivity method. This
                 // fragment has no navigation of its own.
-                new DashboardActivity().pickUsulanAgendaFragment();
+                ((DashboardActivity) getActivity()).pickUsulanAgendaFragment();
             }
         });
 
         btn_usulan_pemilih.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new DashboardActivity().pickUsulanPemilihFragment();
+                ((DashboardActivity) getActivity()).pickUsulanPemilihFragment();
             }
         });
     }
