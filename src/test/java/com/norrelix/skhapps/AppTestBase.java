@@ -96,12 +96,13 @@ public abstract class AppTestBase {
         waitUntil(() -> left.getContext() == null);
     }
 
-    /** Opens a screen by its button with its requests held, and goes back before they are answered. */
-    protected void clickAndGoBack(int buttonId, Class<? extends Fragment> next) {
-        hold();
-        Fragment left = click(buttonId, next);
+    /** Goes back from the current screen, whose requests are held, and lets them be answered once it has gone. */
+    protected void goBackBeforeAnswers() {
+        Fragment left = current();
         dashboard.onBackPressed();
         waitUntil(() -> left.getContext() == null);
+        release();
+        settle();
     }
 
     /** Changes a field of a voter in the backend's data, as an entry made elsewhere could have it. */

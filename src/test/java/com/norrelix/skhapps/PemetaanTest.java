@@ -47,6 +47,17 @@ public class PemetaanTest extends AppTestBase {
                 text(screen(), R.id.tv_num_pendukung), text(screen(), R.id.tv_num_target));
     }
 
+    private void pickFoto() throws Exception {
+        screen().findViewById(R.id.btnPilihFoto).performClick();
+        Intent gallery = shadowOf(dashboard).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        File foto = File.createTempFile("foto", ".png");
+        try (FileOutputStream out = new FileOutputStream(foto)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(dashboard).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(foto)));
+    }
+
     @Test
     public void groupSixMayNotOpenIt() {
         login(RELAWAN);
@@ -144,6 +155,15 @@ public class PemetaanTest extends AppTestBase {
         assertEquals("Nomor HP harus terisi.", toast());
         type(screen(), R.id.edtNoHp, "081355500001");
         type(screen(), R.id.edtKetOrmas, "Karang Taruna");
+        // the code asked for just before going back: the list again, then the form
+        hold();
+        screen().findViewById(R.id.btnKirimOtp).performClick();
+        goBackBeforeAnswers();
+        list = screen().findViewById(R.id.listview);
+        filled(screen(), R.id.cb_wilayah2, 3);
+        list.performItemClick(null, ahmad, ahmad);
+        waitUntil(() -> current() instanceof InputPemetaan_FragmentFirst && current().getView() != null);
+        type(screen(), R.id.edtNoHp, "081355500001");
         click(R.id.btnKirimOtp, OTPFragment.class);
         assertEquals(6, dashboard.otpString.length());
 
@@ -156,14 +176,15 @@ public class PemetaanTest extends AppTestBase {
         screen().findViewById(R.id.btnSimpan).performClick();
         assertEquals("Pilihan dan foto harus terisi.", toast());
 
-        screen().findViewById(R.id.btnPilihFoto).performClick();
-        Intent gallery = shadowOf(dashboard).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        File foto = File.createTempFile("foto", ".png");
-        try (FileOutputStream out = new FileOutputStream(foto)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(dashboard).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(foto)));
+        pickFoto();
+        screen().findViewById(R.id.rb_pendukung).performClick();
+        // saved just before going back to the code: the form again
+        hold();
+        screen().findViewById(R.id.btnSimpan).performClick();
+        goBackBeforeAnswers();
+        type(screen(), R.id.edtOTP, dashboard.otpString);
+        click(R.id.btnVerifikasi, InputPemetaan_Fragment.class);
+        pickFoto();
         screen().findViewById(R.id.rb_pendukung).performClick();
         screen().findViewById(R.id.btnSimpan).performClick();
         waitUntil(() -> "Data pemetaan berhasil disimpan!".equals(dialogMessage()));

@@ -28,9 +28,9 @@ public class PerolehanTest extends AppTestBase {
         waitUntil(() -> current() instanceof Perolehan_Fragment);
 
         // the regions answered after the input screen was left
-        clickAndGoBack(R.id.btn_add_perolehan, InputPerolehan_Fragment.class);
-        release();
-        settle();
+        hold();
+        click(R.id.btn_add_perolehan, InputPerolehan_Fragment.class);
+        goBackBeforeAnswers();
         assertTrue(current() instanceof Perolehan_Fragment);
     }
 

@@ -166,9 +166,32 @@ public class UsulanTest extends AppTestBase {
         dashboard.onBackPressed();
         waitUntil(() -> current() instanceof InputUsulanPemilih);
         // a failed load answered after the form was left
-        clickAndGoBack(R.id.btn_update_konstituen, InputUsulanPemilihUpdKonstituen.class);
-        release();
-        settle();
+        hold();
+        click(R.id.btn_update_konstituen, InputUsulanPemilihUpdKonstituen.class);
+        goBackBeforeAnswers();
+        assertTrue(current() instanceof InputUsulanPemilih);
+    }
+
+    @Test
+    public void formsSentJustBeforeGoingBack() {
+        login(KORCAM);
+        open(R.id.btn_click_usulan, UsulanFragment.class);
+        click(R.id.btn_agenda_keluhan, InputUsulanAgenda.class);
+        fill("edtJudul", "Posyandu", "edtUraian", "Timbang balita", "edtTanggal", "02-02-2027", "edtJam", "08:00", "edtAlamat", "Balai Desa");
+        hold();
+        screen().findViewById(R.id.btnKirim).performClick();
+        goBackBeforeAnswers();
+        assertTrue(current() instanceof UsulanFragment);
+
+        click(R.id.btn_pemilih, InputUsulanPemilih.class);
+        click(R.id.btn_pemilih_baru, InputUsulanPemilihBaru.class);
+        filled(screen(), R.id.cb_wilayah1, 1);
+        pick(filled(screen(), R.id.cb_wilayah2, 3), 2);
+        fill("edtNIK", "3201015505990032", "edtNKK", "3201011012345679", "edtNama", "Rani", "edtTempatLahir", "Bogor",
+                "edtTgLahir", "01-01-2000", "edtAlamat", "Jl. Mawar No. 13", "edtRT", "001", "edtRW", "001");
+        hold();
+        save();
+        goBackBeforeAnswers();
         assertTrue(current() instanceof InputUsulanPemilih);
     }
 }

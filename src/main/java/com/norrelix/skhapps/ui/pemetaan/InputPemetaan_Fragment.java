@@ -125,6 +125,7 @@ public class InputPemetaan_Fragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, "Pemetaan Response: " + response);
+                if (getActivity() == null) return;
                 try {
                     JSONObject jObj = new JSONObject(response);
                     if (!jObj.getBoolean("error")) {
@@ -144,6 +145,7 @@ public class InputPemetaan_Fragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -151,6 +153,7 @@ public class InputPemetaan_Fragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Pemetaan Error: " + error.getMessage());
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         }) {

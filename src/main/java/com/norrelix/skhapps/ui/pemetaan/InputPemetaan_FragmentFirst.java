@@ -74,6 +74,7 @@ public class InputPemetaan_FragmentFirst extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, "OTP Response: " + response);
+                if (getActivity() == null) return;
                 try {
                     JSONObject jObj = new JSONObject(response);
                     if (!jObj.getBoolean("error")) {
@@ -94,6 +95,7 @@ public class InputPemetaan_FragmentFirst extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -101,6 +103,7 @@ public class InputPemetaan_FragmentFirst extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "OTP Error: " + error.getMessage());
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         }) {

@@ -86,6 +86,7 @@ public class InputUsulanAgenda extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, "Usulan Agenda Response: " + response);
+                if (getActivity() == null) return;
                 try {
                     JSONObject jObj = new JSONObject(response);
                     boolean error = jObj.getBoolean("error");
@@ -105,6 +106,7 @@ public class InputUsulanAgenda extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -112,6 +114,7 @@ public class InputUsulanAgenda extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Usulan Agenda Error: " + error.getMessage());
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         }) {

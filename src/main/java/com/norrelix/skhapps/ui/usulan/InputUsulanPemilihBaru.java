@@ -143,6 +143,7 @@ public class InputUsulanPemilihBaru extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -202,6 +203,7 @@ public class InputUsulanPemilihBaru extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, "DPT Baru Response: " + response);
+                if (getActivity() == null) return;
                 try {
                     JSONObject jObj = new JSONObject(response);
                     if (!jObj.getBoolean("error")) {
@@ -219,6 +221,7 @@ public class InputUsulanPemilihBaru extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -226,6 +229,7 @@ public class InputUsulanPemilihBaru extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "DPT Baru Error: " + error.getMessage());
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         }) {
