@@ -17,7 +17,7 @@ import com.norrelix.skhapps.R;
 public class Perolehan_Fragment extends Fragment {
     private static final String TAG = "Perolehan_Fragment";
     /**
-     * Static, so the last inflated view from any instance is the one initViews uses.
+     * This instance's own view, inflated in onCreateView; initViews looks its buttons up in it.
      */
     private View view;
 
