@@ -7,7 +7,7 @@ public class Helpers {
      * Returns the field's text with leading and trailing whitespace removed; a field holding only
      * blanks gives "".
      */
-    public static String rS(EditText userName) {
-        return userName.getText().toString().trim();
+    public static String trimmedText(EditText field) {
+        return field.getText().toString().trim();
     }
 }

@@ -56,8 +56,8 @@ public class MainActivity extends AppCompatActivity {
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String nohp = Helpers.rS(edtNoHp);
-                String password = Helpers.rS(edtPassword);
+                String nohp = Helpers.trimmedText(edtNoHp);
+                String password = Helpers.trimmedText(edtPassword);
                 if (nohp.isEmpty() || password.isEmpty()) {
                     new CustomToast().Show_Toast(MainActivity.this, v, "Semua data harus terisi.");
                 } else {

@@ -57,10 +57,10 @@ public class InputPemetaan_FragmentFirst extends Fragment {
         view.findViewById(R.id.btnKirimOtp).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Helpers.rS(edtNoHp).isEmpty()) {
+                if (Helpers.trimmedText(edtNoHp).isEmpty()) {
                     new CustomToast().Show_Toast(getActivity(), view, "Nomor HP harus terisi.");
                 } else {
-                    ajaxRequestOTP(Helpers.rS(edtNoHp), Helpers.rS(edtKetOrmas));
+                    ajaxRequestOTP(Helpers.trimmedText(edtNoHp), Helpers.trimmedText(edtKetOrmas));
                 }
             }
         });

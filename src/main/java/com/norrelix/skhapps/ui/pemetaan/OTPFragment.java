@@ -32,7 +32,7 @@ public class OTPFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 DashboardActivity dashboard = (DashboardActivity) getActivity();
-                if (Helpers.rS(edtOTP).equals(dashboard.otpString)) {
+                if (Helpers.trimmedText(edtOTP).equals(dashboard.otpString)) {
                     dashboard.pickPemetaanFoto(getArguments());
                 } else {
                     new CustomToast().Show_Toast(getActivity(), view, "Kode OTP salah.");

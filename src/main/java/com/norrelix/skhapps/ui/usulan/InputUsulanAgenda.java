@@ -65,11 +65,11 @@ public class InputUsulanAgenda extends Fragment {
     }
 
     private void checkValidation() {
-        String judul = Helpers.rS(edtJudul);
-        String uraian = Helpers.rS(edtUraian);
-        String tanggal = Helpers.rS(edtTanggal);
-        String jam = Helpers.rS(edtJam);
-        String alamat = Helpers.rS(edtAlamat);
+        String judul = Helpers.trimmedText(edtJudul);
+        String uraian = Helpers.trimmedText(edtUraian);
+        String tanggal = Helpers.trimmedText(edtTanggal);
+        String jam = Helpers.trimmedText(edtJam);
+        String alamat = Helpers.trimmedText(edtAlamat);
 
         if (judul.isEmpty() || uraian.isEmpty() || tanggal.isEmpty() || jam.isEmpty() || alamat.isEmpty()) {
             new CustomToast().Show_Toast(getActivity(), view, "Semua data harus terisi.");

@@ -154,14 +154,14 @@ public class InputUsulanPemilihBaru extends Fragment {
      * The update form's checks, and a desa must be chosen.
      */
     private void checkValidation() {
-        String nik = Helpers.rS(edtNIK);
-        String nkk = Helpers.rS(edtNKK);
-        String nama = Helpers.rS(edtNama);
-        String tempatLahir = Helpers.rS(edtTempatLahir);
-        String tglLahir = Helpers.rS(edtTgLahir);
-        String alamat = Helpers.rS(edtAlamat);
-        String rt = Helpers.rS(edtRT);
-        String rw = Helpers.rS(edtRW);
+        String nik = Helpers.trimmedText(edtNIK);
+        String nkk = Helpers.trimmedText(edtNKK);
+        String nama = Helpers.trimmedText(edtNama);
+        String tempatLahir = Helpers.trimmedText(edtTempatLahir);
+        String tglLahir = Helpers.trimmedText(edtTgLahir);
+        String alamat = Helpers.trimmedText(edtAlamat);
+        String rt = Helpers.trimmedText(edtRT);
+        String rw = Helpers.trimmedText(edtRW);
 
         if (nama.isEmpty() || nik.isEmpty() || nkk.isEmpty() || alamat.isEmpty() || rt.isEmpty()
                 || rw.isEmpty() || tempatLahir.isEmpty() || tglLahir.isEmpty()) {
