@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -21,8 +20,8 @@ public class CustomToast {
 
         // inflate the layout over view
         View layout = inflater.inflate(R.layout.custom_toast,
-                (ViewGroup) view.findViewById(R.id.toast_root));
-        TextView text = (TextView) layout.findViewById(R.id.toast_error);
+                view.findViewById(R.id.toast_root));
+        TextView text = layout.findViewById(R.id.toast_error);
         text.setText(error);
         Toast toast = new Toast(context);
         // FILL_HORIZONTAL stretches the toast across the screen; the zero offsets keep it flush

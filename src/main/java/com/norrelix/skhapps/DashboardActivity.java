@@ -86,7 +86,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         setContentView(R.layout.activity_dashboard);
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         fragmentManager = getSupportFragmentManager();
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator);
+        coordinatorLayout = findViewById(R.id.coordinator);
         //Session manager
         session = new SessionManager(this);
         db = new SQLiteHandler(this);
@@ -97,7 +97,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         dialog_progress.setCancelable(false);
         dialog_progress.setContentView(R.layout.custom_dialogbox);
         dialog_progress.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        TextView txt_msg = (TextView) dialog_progress.findViewById(R.id.txt_file_path);
+        TextView txt_msg = dialog_progress.findViewById(R.id.txt_file_path);
         txt_msg.setText("Silahkan tunggu...");
         // The dialog cannot be cancelled by the user; on the privilege request path it stays up
         // until the server answers or the request fails.
@@ -169,7 +169,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void ShowAds() {
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.setAdListener(new AdListener() {
             @Override
@@ -389,14 +389,14 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
      */
     public void init_persistent_bottomsheet() {
         View bottomSheet = coordinatorLayout.findViewById(R.id.bottomsheet);
-        iv_trigger = (ImageView) bottomSheet.findViewById(R.id.iv_fab);
-        iv_agenda = (ImageView) bottomSheet.findViewById(R.id.btn_click_agenda);
-        iv_pemetaan = (ImageView) bottomSheet.findViewById(R.id.btn_click_pemetaan);
-        iv_perolehan = (ImageView) bottomSheet.findViewById(R.id.btn_click_perolehan);
-        iv_visimisi = (ImageView) bottomSheet.findViewById(R.id.btn_click_visi);
-        iv_usulan = (ImageView) bottomSheet.findViewById(R.id.btn_click_usulan);
-        iv_pendukung = (ImageView) bottomSheet.findViewById(R.id.btn_click_pendukung);
-        iv_profile = (ImageView) bottomSheet.findViewById(R.id.btn_click_profile);
+        iv_trigger = bottomSheet.findViewById(R.id.iv_fab);
+        iv_agenda = bottomSheet.findViewById(R.id.btn_click_agenda);
+        iv_pemetaan = bottomSheet.findViewById(R.id.btn_click_pemetaan);
+        iv_perolehan = bottomSheet.findViewById(R.id.btn_click_perolehan);
+        iv_visimisi = bottomSheet.findViewById(R.id.btn_click_visi);
+        iv_usulan = bottomSheet.findViewById(R.id.btn_click_usulan);
+        iv_pendukung = bottomSheet.findViewById(R.id.btn_click_pendukung);
+        iv_profile = bottomSheet.findViewById(R.id.btn_click_profile);
         behavior = BottomSheetBehavior.from(bottomSheet);
         iv_trigger.setOnClickListener(new View.OnClickListener() {
             @Override

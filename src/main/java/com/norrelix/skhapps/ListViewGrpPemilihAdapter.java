@@ -103,16 +103,16 @@ public class ListViewGrpPemilihAdapter extends BaseAdapter {
         //Put the data into the views, specializing based on separators.
         switch (rowType) {
             case ITEM_VIEW_TYPE_SEPARATOR:
-                TextView mSeparatorTxt = (TextView) convertView.findViewById(R.id.separator);
+                TextView mSeparatorTxt = convertView.findViewById(R.id.separator);
                 mSeparatorTxt.setText(rowItem.getNKK());
                 break;
             case ITEM_VIEW_TYPE_REGULAR:
-                TextView mNamePemilihTxt = (TextView) convertView.findViewById(R.id.ed_nama);
-                TextView mNIKTxt = (TextView) convertView.findViewById(R.id.ed_nik);
-                TextView mNKKTxt = (TextView) convertView.findViewById(R.id.ed_nkk);
-                TextView mALMTxt = (TextView) convertView.findViewById(R.id.ed_alamat);
-                TextView mRTTxt = (TextView) convertView.findViewById(R.id.ed_rt);
-                TextView mKECTxt = (TextView) convertView.findViewById(R.id.ed_kec);
+                TextView mNamePemilihTxt = convertView.findViewById(R.id.ed_nama);
+                TextView mNIKTxt = convertView.findViewById(R.id.ed_nik);
+                TextView mNKKTxt = convertView.findViewById(R.id.ed_nkk);
+                TextView mALMTxt = convertView.findViewById(R.id.ed_alamat);
+                TextView mRTTxt = convertView.findViewById(R.id.ed_rt);
+                TextView mKECTxt = convertView.findViewById(R.id.ed_kec);
 
                 mNamePemilihTxt.setText(rowItem.getNamaPemilih());
                 mNIKTxt.setText(rowItem.getNIK());

@@ -50,9 +50,9 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        edtNoHp = (EditText) findViewById(R.id.edtNoHp);
-        edtPassword = (EditText) findViewById(R.id.edtPassword);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
+        edtNoHp = findViewById(R.id.edtNoHp);
+        edtPassword = findViewById(R.id.edtPassword);
+        btnLogin = findViewById(R.id.btnLogin);
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -69,7 +69,7 @@ public class AgendaFragment extends Fragment {
     }
 
     private void initViews() {
-        myViewPager2 = (ViewPager2) view.findViewById(R.id.view_pager);
+        myViewPager2 = view.findViewById(R.id.view_pager);
         // The adapter must be attached before getListAgenda runs, so notifyDataSetChanged in the
         // response reaches it.
         MyAdapter = new MyAgendaAdapter(getActivity(), dataResults);
@@ -77,7 +77,7 @@ public class AgendaFragment extends Fragment {
         myViewPager2.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
         myViewPager2.setAdapter(MyAdapter);
 
-        tvNodata = (TextView) view.findViewById(R.id.tv_Nodata);
+        tvNodata = view.findViewById(R.id.tv_Nodata);
 
         PagerIndicatorView indicator = view.findViewById(R.id.indicator);
         // Indicator follows the pager, so it needs the adapter already set.

@@ -92,11 +92,10 @@ public class ProfileFragment extends Fragment {
     }
 
     private void initViews() {
-        // User id must parse as an integer; padded to four digits, e.g. 7 becomes "0007", while
-        // 12345 stays "12345".
-        String KodeReferal = String.format("%04d", Integer.valueOf(session.getUserId()));
-        iv = (ImageView) view.findViewById(R.id.ivQrcode);
-        tv_kode_referal = (TextView) view.findViewById(R.id.tv_kode_referal);
+        // The user id padded to four digits, e.g. 7 becomes "0007", while 12345 stays "12345".
+        String KodeReferal = String.format("%04d", session.getUserId());
+        iv = view.findViewById(R.id.ivQrcode);
+        tv_kode_referal = view.findViewById(R.id.tv_kode_referal);
         try {
             bitmap = TextToImageEncode(KodeReferal);
 

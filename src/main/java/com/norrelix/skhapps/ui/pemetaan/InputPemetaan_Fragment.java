@@ -60,8 +60,8 @@ public class InputPemetaan_Fragment extends Fragment {
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_input_pemetaan, container, false);
         session = new SessionManager(getActivity());
-        rgPilihan = (RadioGroup) view.findViewById(R.id.rg_pilihan);
-        ivFoto = (ImageView) view.findViewById(R.id.ivFoto);
+        rgPilihan = view.findViewById(R.id.rg_pilihan);
+        ivFoto = view.findViewById(R.id.ivFoto);
 
         view.findViewById(R.id.btnPilihFoto).setOnClickListener(new View.OnClickListener() {
             @Override

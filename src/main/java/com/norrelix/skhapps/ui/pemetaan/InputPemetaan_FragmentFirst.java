@@ -52,8 +52,8 @@ public class InputPemetaan_FragmentFirst extends Fragment {
         NIK = getArguments().getString("NIK");
 
         ((TextView) view.findViewById(R.id.tvNIK)).setText("NIK: " + NIK);
-        edtNoHp = (EditText) view.findViewById(R.id.edtNoHp);
-        edtKetOrmas = (EditText) view.findViewById(R.id.edtKetOrmas);
+        edtNoHp = view.findViewById(R.id.edtNoHp);
+        edtKetOrmas = view.findViewById(R.id.edtKetOrmas);
         view.findViewById(R.id.btnKirimOtp).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

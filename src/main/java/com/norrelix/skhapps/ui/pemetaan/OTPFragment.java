@@ -26,7 +26,7 @@ public class OTPFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_otp, container, false);
-        final EditText edtOTP = (EditText) view.findViewById(R.id.edtOTP);
+        final EditText edtOTP = view.findViewById(R.id.edtOTP);
 
         view.findViewById(R.id.btnVerifikasi).setOnClickListener(new View.OnClickListener() {
             @Override

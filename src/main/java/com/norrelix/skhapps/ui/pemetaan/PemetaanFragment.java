@@ -214,20 +214,20 @@ public class PemetaanFragment extends Fragment implements
      * INISIALISASI semua Element View
      */
     private void initViews(){
-        mylistview = (ListView) view.findViewById(R.id.listview);
+        mylistview = view.findViewById(R.id.listview);
         dataAdapter = new ListViewGrpPemilihAdapter(getActivity(),dataResults);
         mylistview.setAdapter(dataAdapter);
         mylistview.setOnItemClickListener(this);
 
-        combo_wilayah_kec = (Spinner) view.findViewById(R.id.cb_wilayah1);
-        combo_wilayah_des = (Spinner) view.findViewById(R.id.cb_wilayah2);
-        tv_dpt            = (TextView) view.findViewById(R.id.tv_num_dpt);
-        tv_non            = (TextView) view.findViewById(R.id.tv_num_non);
-        tv_pendukung      = (TextView) view.findViewById(R.id.tv_num_pendukung);
-        tv_target         = (TextView) view.findViewById(R.id.tv_num_target);
+        combo_wilayah_kec = view.findViewById(R.id.cb_wilayah1);
+        combo_wilayah_des = view.findViewById(R.id.cb_wilayah2);
+        tv_dpt            = view.findViewById(R.id.tv_num_dpt);
+        tv_non            = view.findViewById(R.id.tv_num_non);
+        tv_pendukung      = view.findViewById(R.id.tv_num_pendukung);
+        tv_target         = view.findViewById(R.id.tv_num_target);
 
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.layout_judul);
-        final LinearLayout ll_statistik = (LinearLayout) view.findViewById(R.id.layout_statistik);
+        LinearLayout layout = view.findViewById(R.id.layout_judul);
+        final LinearLayout ll_statistik = view.findViewById(R.id.layout_statistik);
         layout.setOnClickListener(new View.OnClickListener(){
            @Override
             public void onClick(View v) {
@@ -246,7 +246,7 @@ public class PemetaanFragment extends Fragment implements
         /*
            SWIPE REFRESH
         */
-        swipe = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipe = view.findViewById(R.id.swipe_refresh_layout);
         swipe.setOnRefreshListener(this);
 
         // Posting to the layout's queue runs this after the view is attached, so the refresh
@@ -332,7 +332,7 @@ public class PemetaanFragment extends Fragment implements
                             }
                         };
 
-                        handler.postDelayed(runnable, (long) 3000);
+                        handler.postDelayed(runnable, 3000);
                     } else {
                         Toast.makeText(getActivity(), "...progress loading...", Toast.LENGTH_LONG).show();
                     }

@@ -127,7 +127,7 @@ public class PendukungFragment extends Fragment implements AdapterView.OnItemCli
 
     private void initViews() {
 
-        mylistview = (ListView) view.findViewById(R.id.listview);
+        mylistview = view.findViewById(R.id.listview);
         dataAdapter = new ListPendukungViewGrpPemilihAdapter(getActivity(), dataResults);
         mylistview.setAdapter(dataAdapter);
         mylistview.setOnItemClickListener(this);
@@ -135,12 +135,12 @@ public class PendukungFragment extends Fragment implements AdapterView.OnItemCli
         combo_wilayah_kec = view.findViewById(R.id.cb_wilayah1);
         combo_wilayah_des = view.findViewById(R.id.cb_wilayah2);
 
-        tv_non = (TextView) view.findViewById(R.id.tv_num_non);
+        tv_non = view.findViewById(R.id.tv_num_non);
         tv_netral = view.findViewById(R.id.tv_num_netral);
         tv_pendukung = view.findViewById(R.id.tv_num_pendukung);
 
-        LinearLayout linearLayout1 = (LinearLayout) view.findViewById(R.id.layout_judul);
-        LinearLayout linearLayout2 = (LinearLayout) view.findViewById(R.id.layout_statistik);
+        LinearLayout linearLayout1 = view.findViewById(R.id.layout_judul);
+        LinearLayout linearLayout2 = view.findViewById(R.id.layout_statistik);
         // Toggles the statistics panel. isHide tracks whether it is currently gone.
         linearLayout1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -156,7 +156,7 @@ public class PendukungFragment extends Fragment implements AdapterView.OnItemCli
             }
         });
 
-        swipe = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipe = view.findViewById(R.id.swipe_refresh_layout);
         swipe.setOnRefreshListener(this);
         // Posted so the first load runs after the layout is attached and the refresh spinner can
         // show. It starts the list from offset 0 with the current keyword.

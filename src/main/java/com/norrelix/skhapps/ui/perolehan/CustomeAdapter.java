@@ -52,9 +52,9 @@ public class CustomeAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.list_item_vote, parent, false);
             holder = new ViewHolder();
-            holder.ivFoto = (NetworkImageView) convertView.findViewById(R.id.ivFotoCalon);
-            holder.tvNama = (TextView) convertView.findViewById(R.id.tvNamaCalon);
-            holder.editText = (EditText) convertView.findViewById(R.id.edtSuara);
+            holder.ivFoto = convertView.findViewById(R.id.ivFotoCalon);
+            holder.tvNama = convertView.findViewById(R.id.tvNamaCalon);
+            holder.editText = convertView.findViewById(R.id.edtSuara);
             holder.editText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -91,11 +91,11 @@ public class InputPerolehan_Fragment extends Fragment {
     }
 
     private void initViews() {
-        lv = (ListView) view.findViewById(R.id.listViewVote);
+        lv = view.findViewById(R.id.listViewVote);
 
-        combo_wilayah_kec = (Spinner) view.findViewById(R.id.cb_vote_wil1);
-        combo_wilayah_des = (Spinner) view.findViewById(R.id.cb_vote_wil2);
-        combo_wilayah_tps = (Spinner) view.findViewById(R.id.cb_vote_wil3);
+        combo_wilayah_kec = view.findViewById(R.id.cb_vote_wil1);
+        combo_wilayah_des = view.findViewById(R.id.cb_vote_wil2);
+        combo_wilayah_tps = view.findViewById(R.id.cb_vote_wil3);
 
         session = new SessionManager(getActivity());
         // Reset before the check so a value set for a previous session does not carry over when

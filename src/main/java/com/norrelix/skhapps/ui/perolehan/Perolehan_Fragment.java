@@ -48,8 +48,8 @@ public class Perolehan_Fragment extends Fragment {
     }
 
     private void initViews() {
-        btnAddPerolehan = (Button) view.findViewById(R.id.btn_add_perolehan);
-        btnEditPerolehan = (Button) view.findViewById(R.id.btn_edit_perolehan);
+        btnAddPerolehan = view.findViewById(R.id.btn_add_perolehan);
+        btnEditPerolehan = view.findViewById(R.id.btn_edit_perolehan);
 
     }
 

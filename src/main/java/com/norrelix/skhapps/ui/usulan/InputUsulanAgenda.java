@@ -48,12 +48,12 @@ public class InputUsulanAgenda extends Fragment {
         view = inflater.inflate(R.layout.fragment_usulan_agenda, container, false);
         session = new SessionManager(getActivity());
 
-        edtJudul = (EditText) view.findViewById(R.id.edtJudul);
-        edtUraian = (EditText) view.findViewById(R.id.edtUraian);
-        edtTanggal = (EditText) view.findViewById(R.id.edtTanggal);
-        edtJam = (EditText) view.findViewById(R.id.edtJam);
-        edtAlamat = (EditText) view.findViewById(R.id.edtAlamat);
-        Button btnKirim = (Button) view.findViewById(R.id.btnKirim);
+        edtJudul = view.findViewById(R.id.edtJudul);
+        edtUraian = view.findViewById(R.id.edtUraian);
+        edtTanggal = view.findViewById(R.id.edtTanggal);
+        edtJam = view.findViewById(R.id.edtJam);
+        edtAlamat = view.findViewById(R.id.edtAlamat);
+        Button btnKirim = view.findViewById(R.id.btnKirim);
 
         btnKirim.setOnClickListener(new View.OnClickListener() {
             @Override

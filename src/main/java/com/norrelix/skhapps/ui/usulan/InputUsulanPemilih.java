@@ -24,8 +24,8 @@ public class InputUsulanPemilih extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_usulan_pemilih, container, false);
 
-        Button btnPemilihBaru = (Button) view.findViewById(R.id.btn_pemilih_baru);
-        Button btnUpdateKonstituen = (Button) view.findViewById(R.id.btn_update_konstituen);
+        Button btnPemilihBaru = view.findViewById(R.id.btn_pemilih_baru);
+        Button btnUpdateKonstituen = view.findViewById(R.id.btn_update_konstituen);
 
         btnPemilihBaru.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -62,17 +62,17 @@ public class InputUsulanPemilihBaru extends Fragment {
         view = inflater.inflate(R.layout.fragment_usulan_pemilih_baru, container, false);
         session = new SessionManager(getActivity());
 
-        edtNIK = (EditText) view.findViewById(R.id.edtNIK);
-        edtNKK = (EditText) view.findViewById(R.id.edtNKK);
-        edtNama = (EditText) view.findViewById(R.id.edtNama);
-        edtAlamat = (EditText) view.findViewById(R.id.edtAlamat);
-        edtRT = (EditText) view.findViewById(R.id.edtRT);
-        edtRW = (EditText) view.findViewById(R.id.edtRW);
-        edtTempatLahir = (EditText) view.findViewById(R.id.edtTempatLahir);
-        edtTgLahir = (EditText) view.findViewById(R.id.edtTgLahir);
-        rbFemale = (RadioButton) view.findViewById(R.id.rb_female);
-        combo_wilayah_kec = (Spinner) view.findViewById(R.id.cb_wilayah1);
-        combo_wilayah_des = (Spinner) view.findViewById(R.id.cb_wilayah2);
+        edtNIK = view.findViewById(R.id.edtNIK);
+        edtNKK = view.findViewById(R.id.edtNKK);
+        edtNama = view.findViewById(R.id.edtNama);
+        edtAlamat = view.findViewById(R.id.edtAlamat);
+        edtRT = view.findViewById(R.id.edtRT);
+        edtRW = view.findViewById(R.id.edtRW);
+        edtTempatLahir = view.findViewById(R.id.edtTempatLahir);
+        edtTgLahir = view.findViewById(R.id.edtTgLahir);
+        rbFemale = view.findViewById(R.id.rb_female);
+        combo_wilayah_kec = view.findViewById(R.id.cb_wilayah1);
+        combo_wilayah_des = view.findViewById(R.id.cb_wilayah2);
 
         view.findViewById(R.id.inputEditBtn).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -98,22 +98,22 @@ public class InputUsulanPemilihUpdKonstituen extends Fragment {
     }
 
     private void initViews() {
-        edtNIK = (EditText) view.findViewById(R.id.edtNIK);
-        edtNKK = (EditText) view.findViewById(R.id.edtNKK);
+        edtNIK = view.findViewById(R.id.edtNIK);
+        edtNKK = view.findViewById(R.id.edtNKK);
 
-        edtNama = (EditText) view.findViewById(R.id.edtNama);
-        edtAlamat = (EditText) view.findViewById(R.id.edtAlamat);
-        edtRT = (EditText) view.findViewById(R.id.edtRT);
-        edtRW = (EditText) view.findViewById(R.id.edtRW);
-        edtTempatLahir = (EditText) view.findViewById(R.id.edtTempatLahir);
-        edtTgLahir = (EditText) view.findViewById(R.id.edtTgLahir);
+        edtNama = view.findViewById(R.id.edtNama);
+        edtAlamat = view.findViewById(R.id.edtAlamat);
+        edtRT = view.findViewById(R.id.edtRT);
+        edtRW = view.findViewById(R.id.edtRW);
+        edtTempatLahir = view.findViewById(R.id.edtTempatLahir);
+        edtTgLahir = view.findViewById(R.id.edtTgLahir);
 
-        tv_Kecamatan = (TextView) view.findViewById(R.id.tv_Kecamatan);
-        tv_Dusun = (TextView) view.findViewById(R.id.tv_Dusun);
+        tv_Kecamatan = view.findViewById(R.id.tv_Kecamatan);
+        tv_Dusun = view.findViewById(R.id.tv_Dusun);
 
-        rbMale = (RadioButton) view.findViewById(R.id.rb_male);
-        rbFemale = (RadioButton) view.findViewById(R.id.rb_female);
-        btnSimpan = (Button) view.findViewById(R.id.inputEditBtn);
+        rbMale = view.findViewById(R.id.rb_male);
+        rbFemale = view.findViewById(R.id.rb_female);
+        btnSimpan = view.findViewById(R.id.inputEditBtn);
 
         // Called only after every view is assigned, so the load response can fill any field.
         ajax_getPemilih();

@@ -46,8 +46,8 @@ public class UsulanFragment extends Fragment {
     }
 
     private void initViews() {
-        btn_usulan_keluhan = (Button) view.findViewById(R.id.btn_agenda_keluhan);
-        btn_usulan_pemilih = (Button) view.findViewById(R.id.btn_pemilih);
+        btn_usulan_keluhan = view.findViewById(R.id.btn_agenda_keluhan);
+        btn_usulan_pemilih = view.findViewById(R.id.btn_pemilih);
     }
 
     private void setListeners() {
