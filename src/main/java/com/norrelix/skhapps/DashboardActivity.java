@@ -148,8 +148,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                             dialog.cancel();
                         }
                     });
-            AlertDialog alert11 = alert.create();
-            alert11.show();
+            alert.create().show();
         }
     }
 

@@ -131,16 +131,13 @@ public class ListPendukungViewGrpPemilihAdapter extends BaseAdapter {
                 // Matching ignores case, and getPilihan() must not return null here, or the row
                 // throws.
                 if (rowItem.getPilihan().equalsIgnoreCase("PENDUKUNG")) {
-                    int colors = Color.RED;
-                    mPilihTxt.setTextColor(colors);
+                    mPilihTxt.setTextColor(Color.RED);
                 }
                 if (rowItem.getPilihan().equalsIgnoreCase("NON PENDUKUNG")) {
-                    int colors = Color.BLUE;
-                    mPilihTxt.setTextColor(colors);
+                    mPilihTxt.setTextColor(Color.BLUE);
                 }
                 if (rowItem.getPilihan().equalsIgnoreCase("NETRAL")) {
-                    int colors = Color.GREEN;
-                    mPilihTxt.setTextColor(colors);
+                    mPilihTxt.setTextColor(Color.GREEN);
                 }
                 break;
         }

@@ -92,8 +92,7 @@ public class PemetaanFragment extends Fragment implements
     }
 
     public static Fragment newInstance() {
-        PemetaanFragment fragment = new PemetaanFragment();
-        return fragment;
+        return new PemetaanFragment();
     }
 
 

@@ -263,8 +263,7 @@ public class PendukungFragment extends Fragment implements AdapterView.OnItemCli
             // the string length.
             for (int i = 0; i < NUM_BINTANG; i++)
                 chars[pos+i] = '*';
-            String newstr = String.valueOf(chars);
-            return newstr;
+            return String.valueOf(chars);
         }
     }
 
@@ -391,8 +390,7 @@ public class PendukungFragment extends Fragment implements AdapterView.OnItemCli
                             isPass = true;
                         } else {
                             String tmpNKK = obj.getString("NKK");
-                            boolean isExc = tmpNKK.equalsIgnoreCase(nkkTemp);
-                            if (isExc != true) {
+                            if (!tmpNKK.equalsIgnoreCase(nkkTemp)) {
                                 nkkTemp = tmpNKK;
                                 isPass = true;
                             } else {
@@ -400,7 +398,7 @@ public class PendukungFragment extends Fragment implements AdapterView.OnItemCli
                             }
                         }
 
-                        if(isPass != false) {
+                        if(isPass) {
                             // Rows with an empty "no" get neither a header nor an item.
                             if (!obj.getString("no").equalsIgnoreCase("") && obj.getString("no").length() > 0) {
                                 ModelPemilih pemilih_section = new ModelPemilih();

@@ -152,7 +152,6 @@ public class InputUsulanPemilihUpdKonstituen extends Fragment {
                         edtRT.setText(dpt_data.getString("rt"));
                         edtRW.setText(dpt_data.getString("rw"));
 
-                        dpt_data.getInt("jenis_kelamin");
                         // Only 1 and 2 check a radio button. Any other value leaves neither
                         // checked and JenisKel keeps its current value, "1" by default.
                         if (dpt_data.getInt("jenis_kelamin") == 1) {
@@ -360,8 +359,7 @@ public class InputUsulanPemilihUpdKonstituen extends Fragment {
                                     }
                                 });
 
-                        AlertDialog alert11 = builder1.create();
-                        alert11.show();
+                        builder1.create().show();
 
                     } else {
                         // Error kirim data
