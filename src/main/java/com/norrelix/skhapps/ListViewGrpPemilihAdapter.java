@@ -81,7 +81,7 @@ public class ListViewGrpPemilihAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        com.norrelix.skhapps.modeldb.ModelPemilih rowItem = rowItems.get(position);
+        ModelPemilih rowItem = rowItems.get(position);
         int rowType = getItemViewType(position);
 
         // A recycled convertView always comes from the pool of this row's type, so inflating is

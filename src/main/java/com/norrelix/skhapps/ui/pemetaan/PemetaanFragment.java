@@ -481,7 +481,7 @@ public class PemetaanFragment extends Fragment implements
             if (handler != null) handler.removeCallbacks(runnable);
         }
 
-        JsonArrayRequest jsonArrayRequest_emp = new JsonArrayRequest(
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
                 AppConfig.search_pemilih_wilayah_url_2+"?q="+Uri.encode(query)+"&kode_kec="+KODE_KECAMATAN+"&kode_kel="+KODE_WIL+"&tipe="+String.valueOf(typeKorwil)+"&offset="+offset,
                 new Response.Listener<JSONArray>() {
 
@@ -592,7 +592,7 @@ public class PemetaanFragment extends Fragment implements
                 }
         );
 
-        AppController.getInstance(getContext()).addToRequestQueue(jsonArrayRequest_emp, TAG);
+        AppController.getInstance(getContext()).addToRequestQueue(jsonArrayRequest, TAG);
 
     }
 

@@ -373,15 +373,15 @@ public class PendukungFragment extends Fragment implements AdapterView.OnItemCli
 
         JsonArrayRequest req = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
-            public void onResponse(JSONArray jpars) {
-                Log.d(TAG, jpars.toString());
+            public void onResponse(JSONArray response) {
+                Log.d(TAG, response.toString());
 
                 String nkkTemp = dataResults.isEmpty() ? "" : dataResults.get(dataResults.size() - 1).getNKK();
 
-                for (int x = 0; x < jpars.length(); x++) {
+                for (int x = 0; x < response.length(); x++) {
                     try {
                         boolean isPass = false;
-                        JSONObject obj = jpars.getJSONObject(x);
+                        JSONObject obj = response.getJSONObject(x);
 
                         // a section header is added whenever the NKK changes, also from the last
                         // row of the previous page
@@ -472,12 +472,12 @@ public class PendukungFragment extends Fragment implements AdapterView.OnItemCli
         StringRequest strReq = new StringRequest(Request.Method.GET, AppConfig.URL_GET_WILAYAH_KEC + "?tipe=" + tipe + "&id_user=" + id_user,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String pars) {
-                        Log.d("[loadWilayah]", ">>" + pars);
+                    public void onResponse(String response) {
+                        Log.d("[loadWilayah]", ">>" + response);
                         if (getActivity() == null) return;
                         JSONArray jsonArray;
                         try {
-                            JSONObject json = new JSONObject(pars);
+                            JSONObject json = new JSONObject(response);
                             String status = json.optString("status"); //status berupa true dan false
                             // Status arrives as the string "true". Any other value, or unparsable
                             // JSON, leaves the previous kecamatan list and spinner untouched.
@@ -548,12 +548,12 @@ public class PendukungFragment extends Fragment implements AdapterView.OnItemCli
         StringRequest strReq = new StringRequest(Request.Method.GET, AppConfig.URL_GET_WILAYAH_KEC_DESA + "?kode_kec=" + KODE_KECAMATAN + "&id_user=" + id_user + "&tipe=" + session.getGroupId(),
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String pars) {
-                        Log.d("[loadCombolDesaByKec]", ">>" + pars);
+                    public void onResponse(String response) {
+                        Log.d("[loadCombolDesaByKec]", ">>" + response);
                         if (getActivity() == null) return;
                         JSONArray jsonArray;
                         try {
-                            JSONObject json = new JSONObject(pars);
+                            JSONObject json = new JSONObject(response);
                             String status = json.optString("status"); //status berupa true dan false
                             // Same status rule as the kecamatan list: anything but "true" keeps
                             // the previous desa spinner.
